@@ -123,10 +123,10 @@ public class PurchaseManager implements
             return null;
         }
 
-        for( SkuDetails i : mSKUDetailsList){
-            if( i.getSku().equals(productId) ){
-                Log.d(TAG, "Found product: " + i.getTitle() );
-                return new SimpleProduct(i);
+        for( SkuDetails skuDetails : mSKUDetailsList){
+            if( skuDetails.getSku().equals(productId) ){
+                Log.d(TAG, "Found product: " + skuDetails.getTitle() );
+                return new SimpleProduct(skuDetails);
             }
         }
         Log.d(TAG, "Did NOT find productID: " + productId );
@@ -204,14 +204,14 @@ public class PurchaseManager implements
             }
         }
 
-        public PurchasesUpdatedResult( int _resultCode, List<Purchase> _purchaseArray){
+        public PurchasesUpdatedResult( int _resultCode, List<Purchase> _purchaseList){
             resultCode = _resultCode;
 
             // Same rule as the array form: a null list yields an empty array, never null.
-            if( null != _purchaseArray ){
-                purchaseArray = new SimplePurchase[_purchaseArray.size()];
-                for(int i = 0; i < _purchaseArray.size(); i++){
-                    purchaseArray[i] = new SimplePurchase(_purchaseArray.get(i));
+            if( null != _purchaseList ){
+                purchaseArray = new SimplePurchase[_purchaseList.size()];
+                for(int i = 0; i < _purchaseList.size(); i++){
+                    purchaseArray[i] = new SimplePurchase(_purchaseList.get(i));
                 }
             }
             else{
